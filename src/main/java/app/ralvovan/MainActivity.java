@@ -176,13 +176,20 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(this,"图片保存失败****",Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 Toast.makeText(this,"图片保存失败####",Toast.LENGTH_SHORT).show();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             // 其次把文件插入到系统图库
             MediaStore.Images.Media.insertImage(getContentResolver(),
                     bitmap,fileName, null);
 
             // 最后通知图库更新
-            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(appDir));
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
             // The gallery insert and the scanner broadcast run whether or not the file write above
             // succeeded.
             sendBroadcast(intent);
