@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
             // succeeded.
             sendBroadcast(intent);
         }else{
-            Toast.makeText(MainActivity.this, "图片保存失败----", Toast.LENGTH_SHORT)
+            Toast.makeText(this, "图片保存失败----", Toast.LENGTH_SHORT)
                     .show();
         }
     }
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity {
             //根据资源ID获取响应的尺寸值
             statusHeight = getResources().getDimensionPixelSize(resourceId);
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         CoordinatorLayout.LayoutParams toolbarParams = (CoordinatorLayout.LayoutParams)
                 toolbar.getLayoutParams();
@@ -237,11 +237,11 @@ public class MainActivity extends AppCompatActivity {
 
 
         //设置墙纸
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
 
         fab.setOnClickListener(new SetWallpaperClickListener(this));
 
-        paperView = (ImageView) findViewById(R.id.paper);
+        paperView = findViewById(R.id.paper);
         generateWallpaper();
         bindClickListeners();
     }
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
             case R.id.action_help:
                 Dialog dialog = new Dialog(this, R.style.HelpDialog);
                 dialog.setContentView(R.layout.dialog_help);
-                TextView helpText = (TextView)dialog.findViewById(R.id.help_text);
+                TextView helpText = dialog.findViewById(R.id.help_text);
                 helpText.setText("Generate random colorful wallpapers. Any suggestion ,email feedback@mail.example");
                 dialog.show();
                 return true;
