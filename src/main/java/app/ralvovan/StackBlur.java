@@ -43,16 +43,15 @@ public class StackBlur {
         int[] g = new int[wh];
         int[] b = new int[wh];
         int xPos, yPos;
-        int pIndex, yIndex, yPosition;
+        int pixel, yIndex, yPosition;
         // Triangular weights sum to ((div+1)/2)^2; radius 2 gives weights 1,2,3,2,1, summing to 9.
         // Any weighted sum is at most 255 times that total, so dv covers every index. At radius 80
         // the table holds 256*6561 ints.
         int divSum = (div + 1) >> 1;
         divSum *= divSum;
-        int temp = 256 * divSum;
-        int dv[] = new int[temp];
-        for (temp = 0; temp < 256 * divSum; ++temp) {
-            dv[temp] = (temp / divSum);
+        int dv[] = new int[256 * divSum];
+        for (int i = 0; i < 256 * divSum; ++i) {
+            dv[i] = i / divSum;
         }
 
         // Ring buffer of the div pixels in the current window.
@@ -61,12 +60,12 @@ public class StackBlur {
         int stackStart;
         int[] stackCursor;
         int rSum, gSum, bSum, rInSum, gInSum, bInSum, rOutSum, gOutSum, bOutSum;
-        int rbs;
+        int weight;
         int radiusPlus1 = radius + 1;
 
         // Shared by both passes; clamped neighbour offsets are computed on the first row or column
         // only, then reused.
-        int[] rOutgoingIndices = new int[Math.max(w, h)];
+        int[] incomingOffsets = new int[Math.max(w, h)];
 
         yIndex = 0;
         yPosition = 0;
@@ -74,24 +73,24 @@ public class StackBlur {
         for (yPos = 0; yPos < h; yPos++) {
             rInSum = gInSum = bInSum = rOutSum = gOutSum = bOutSum = rSum = gSum = bSum = 0;
 
-            for (temp = -radius; temp <= radius; temp++) {
+            for (int i = -radius; i <= radius; i++) {
                 // Positions beyond either edge repeat the edge pixel.
-                pIndex = pix[yPosition + Math.min(wm, Math.max(temp, 0))];
+                pixel = pix[yPosition + Math.min(wm, Math.max(i, 0))];
 
-                stackCursor = stack[temp + radius];
-                stackCursor[0] = (pIndex & 0xff0000) >> 16;
-                stackCursor[1] = (pIndex & 0xff00) >> 8;
-                stackCursor[2] = pIndex & 0xff;
+                stackCursor = stack[i + radius];
+                stackCursor[0] = (pixel & 0xff0000) >> 16;
+                stackCursor[1] = (pixel & 0xff00) >> 8;
+                stackCursor[2] = pixel & 0xff;
 
-                rbs = radiusPlus1 - Math.abs(temp);
+                weight = radiusPlus1 - Math.abs(i);
 
-                rSum += stackCursor[0] * rbs;
-                gSum += stackCursor[1] * rbs;
-                bSum += stackCursor[2] * rbs;
+                rSum += stackCursor[0] * weight;
+                gSum += stackCursor[1] * weight;
+                bSum += stackCursor[2] * weight;
 
                 // The in-sums hold the right half of the window, and the out-sums hold the left
                 // half plus the centre.
-                if (temp > 0) {
+                if (i > 0) {
                     rInSum += stackCursor[0];
                     gInSum += stackCursor[1];
                     bInSum += stackCursor[2];
@@ -124,13 +123,13 @@ public class StackBlur {
                 bOutSum -= stackCursor[2];
 
                 if (yPos == 0) {
-                    rOutgoingIndices[xPos] = Math.min(xPos + radiusPlus1, wm);
+                    incomingOffsets[xPos] = Math.min(xPos + radiusPlus1, wm);
                 }
-                pIndex = pix[yIndex + rOutgoingIndices[xPos]];
+                pixel = pix[yIndex + incomingOffsets[xPos]];
 
-                stackCursor[0] = (pIndex & 0xff0000) >> 16;
-                stackCursor[1] = (pIndex & 0xff00) >> 8;
-                stackCursor[2] = pIndex & 0xff;
+                stackCursor[0] = (pixel & 0xff0000) >> 16;
+                stackCursor[1] = (pixel & 0xff00) >> 8;
+                stackCursor[2] = pixel & 0xff;
 
                 rInSum += stackCursor[0];
                 gInSum += stackCursor[1];
@@ -141,7 +140,7 @@ public class StackBlur {
                 bSum += bInSum;
 
                 stackPointer = (stackPointer + 1) % div;
-                stackCursor = stack[(stackPointer) % div];
+                stackCursor = stack[stackPointer];
 
                 rOutSum += stackCursor[0];
                 gOutSum += stackCursor[1];
@@ -160,20 +159,20 @@ public class StackBlur {
             // Starts radius rows above the top; max(0, ...) below clamps those to row 0.
             yPosition = -radius * w;
 
-            for (temp = -radius; temp <= radius; temp++) {
+            for (int i = -radius; i <= radius; i++) {
                 yIndex = Math.max(0, yPosition) + xPos;
-                stackCursor = stack[temp + radius];
+                stackCursor = stack[i + radius];
 
                 stackCursor[0] = r[yIndex];
                 stackCursor[1] = g[yIndex];
                 stackCursor[2] = b[yIndex];
 
-                rbs = radiusPlus1 - Math.abs(temp);
-                rSum += r[yIndex] * rbs;
-                gSum += g[yIndex] * rbs;
-                bSum += b[yIndex] * rbs;
+                weight = radiusPlus1 - Math.abs(i);
+                rSum += r[yIndex] * weight;
+                gSum += g[yIndex] * weight;
+                bSum += b[yIndex] * weight;
 
-                if (temp > 0) {
+                if (i > 0) {
                     rInSum += stackCursor[0];
                     gInSum += stackCursor[1];
                     bInSum += stackCursor[2];
@@ -184,7 +183,7 @@ public class StackBlur {
                 }
 
                 // Stops advancing at the last row, so short columns repeat the bottom pixel.
-                if (temp < hm) {
+                if (i < hm) {
                     yPosition += w;
                 }
             }
@@ -207,13 +206,13 @@ public class StackBlur {
 
                 if (xPos == 0) {
                     // Stored as a row offset, already multiplied by w.
-                    rOutgoingIndices[yPos] = Math.min(yPos + radiusPlus1, hm) * w;
+                    incomingOffsets[yPos] = Math.min(yPos + radiusPlus1, hm) * w;
                 }
-                pIndex = xPos + rOutgoingIndices[yPos];
+                pixel = xPos + incomingOffsets[yPos];
 
-                stackCursor[0] = r[pIndex];
-                stackCursor[1] = g[pIndex];
-                stackCursor[2] = b[pIndex];
+                stackCursor[0] = r[pixel];
+                stackCursor[1] = g[pixel];
+                stackCursor[2] = b[pixel];
 
                 rInSum += stackCursor[0];
                 gInSum += stackCursor[1];
